@@ -112,3 +112,24 @@ object PresetModels {
         }
     }
 }
+
+data class MachinePreset(
+    val id: String,
+    val name: String,
+    val targets: List<CountTargetConfig>
+)
+
+/**
+ * values holds the "1 in N" odds of settings 1 to 6.
+ */
+data class CountTargetConfig(
+    val name: String,
+    val isEnabled: Boolean,
+    val values: List<Double>
+) {
+    // 設定(1〜6)の1回あたりの確率。0以下の分母は0を返す
+    fun prob(setting: Int): Double {
+        val odds = values[setting - 1]
+        return if (odds > 0) 1.0 / odds else 0.0
+    }
+}

@@ -49,7 +49,7 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
     // --------------------------------------------------------
 
     // DB上の全セッションリスト
-    val allSessions: StateFlow<List<Session>> = repository.getAllSessions()
+    val allSessions: StateFlow<List<Session>> = repository.allSessions
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     init {
@@ -58,7 +58,7 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
             // This runs on every emission, not just once. An existing selection is only kept while
             // its id is non-zero. Inserting the default session makes the list non-empty again, so
             // the next emission selects nothing new.
-            repository.getAllSessions().collect { sessions ->
+            repository.allSessions.collect { sessions ->
                 if (sessions.isNotEmpty()) {
                     // 有効なセッションが選択されていなければ自動選択
                     if (_activeSession.value.id == 0) {
@@ -66,7 +66,7 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
                     }
                 } else {
                     // DBが空の場合、デフォルトの新規セッションを開始
-                    val defaultSession = Session(name = "子役カウントセッション #1")
+                    val defaultSession = Session(machineName = "子役カウントセッション #1")
                     val newId = repository.insert(defaultSession)
                     // The inserted row's Long id is narrowed to Int to match Session.id.
                     _activeSession.value = defaultSession.copy(id = newId.toInt())
@@ -184,7 +184,7 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
      * 機種名の更新（直タイピング編集用）
      */
     fun updateMachineNameDirect(name: String) {
-        val updatedSession = _activeSession.value.copy(name = name)
+        val updatedSession = _activeSession.value.copy(machineName = name)
         _activeSession.value = updatedSession
         saveSessionToDb(updatedSession)
     }
@@ -195,7 +195,7 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
     fun startNewSession(name: String) {
         viewModelScope.launch {
             val newSession = Session(
-                name = name,
+                machineName = name,
                 timestamp = System.currentTimeMillis()
             )
             val newId = repository.insert(newSession)
@@ -215,18 +215,18 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
             if (_activeSession.value.id == sessionId) {
                 // stateIn suspends until the first list arrives and returns it. The deleted id is
                 // still filtered out below in case that list was read before the delete showed up.
-                val remaining = repository.getAllSessions().stateIn(viewModelScope).value
+                val remaining = repository.allSessions.stateIn(viewModelScope).value
                 if (remaining.isNotEmpty()) {
                     val nextActive = remaining.firstOrNull { it.id != sessionId }
                     if (nextActive != null) {
                         _activeSession.value = nextActive
                     } else {
-                        val defaultSession = Session(name = "子役カウントセッション")
+                        val defaultSession = Session(machineName = "子役カウントセッション")
                         val newId = repository.insert(defaultSession)
                         _activeSession.value = defaultSession.copy(id = newId.toInt())
                     }
                 } else {
-                    val defaultSession = Session(name = "子役カウントセッション")
+                    val defaultSession = Session(machineName = "子役カウントセッション")
                     val newId = repository.insert(defaultSession)
                     _activeSession.value = defaultSession.copy(id = newId.toInt())
                 }
@@ -252,7 +252,7 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
         val session = _activeSession.value
         // id・名前・日時・メモ以外（総回転数以降の全カウント）をゼロにする
         val resetSession = session.copy(
-            session.id, session.name, session.timestamp, session.memo,
+            session.id, session.machineName, session.timestamp, session.memo,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
         )
         _activeSession.value = resetSession
