@@ -481,4 +481,35 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
             fontWeight = FontWeight.Bold,
         )
     }
+
+    /**
+     * Title of the session edit dialog.
+     */
+    internal val editDialogTitle: @Composable () -> Unit = {
+        Text(
+            text = "セッション情報の編集",
+            color = polishSecondary,
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    /**
+     * Label of each reel's stop button on the slot tab.
+     */
+    internal val slotStopLabel: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "STOP",
+            fontWeight = FontWeight.Bold,
+        )
+    }
+
+    /**
+     * Label of the slot tab's spin button.
+     */
+    internal val slotStartLabel: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "スタート",
+            fontWeight = FontWeight.Bold,
+        )
+    }
 }

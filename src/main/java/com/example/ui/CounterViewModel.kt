@@ -64,8 +64,8 @@ class CounterViewModel(private val repository: SessionRepository) : ViewModel() 
                     if (_activeSession.value.id == 0) {
                         _activeSession.value = sessions.first()
                     }
-                } else {
-                    // DBが空の場合、デフォルトの新規セッションを開始
+                } else if (_activeSession.value.id == 0) {
+                    // DBが空の場合、デフォルトの新規セッションを開始（削除後の補充はdeleteSessionが行う）
                     val defaultSession = Session(machineName = "子役カウントセッション #1")
                     val newId = repository.insert(defaultSession)
                     // The inserted row's Long id is narrowed to Int to match Session.id.
