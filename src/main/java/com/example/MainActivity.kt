@@ -15,14 +15,12 @@ import com.example.ui.theme.MyApplicationTheme
 
 class MainActivity : ComponentActivity() {
 
-    // The database is built with the ViewModel, so it outlives a rotation and closes with it.
+    // The database is built with the ViewModel, so both outlive a rotation.
     val viewModel: CounterViewModel by viewModels {
         viewModelFactory {
             initializer {
                 val database = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "kachikachi.db").build()
-                CounterViewModel(SessionRepository(database.sessionDao())).apply {
-                    addCloseable { database.close() }
-                }
+                CounterViewModel(SessionRepository(database.sessionDao()))
             }
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -267,25 +268,47 @@ private fun CounterTab(viewModel: CounterViewModel) {
     }
 
     if (showReset) {
-        AlertDialog(
-            onDismissRequest = { showReset = false },
+        ConfirmDialog(
             title = `ComposableSingletons$KachiKachiAppKt`.`lambda$-1742588594`,
             text = `ComposableSingletons$KachiKachiAppKt`.`lambda$2033086415`,
-            confirmButton = {
-                Button(
-                    onClick = {
-                        viewModel.resetCurrentCounts()
-                        showReset = false
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = polishCherryRed),
-                    content = `ComposableSingletons$KachiKachiAppKt`.`lambda$1290628922`,
-                )
-            },
-            dismissButton = {
-                TextButton(onClick = { showReset = false }, content = `ComposableSingletons$KachiKachiAppKt`.`lambda$1967285321`)
-            },
+            confirmLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$1290628922`,
+            dismissLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$1967285321`,
+            onConfirm = viewModel::resetCurrentCounts,
+            onClose = { showReset = false },
         )
     }
+}
+
+/**
+ * A dialog whose filled red button runs onConfirm; either button then closes it.
+ */
+@Composable
+private fun ConfirmDialog(
+    title: @Composable () -> Unit,
+    text: @Composable () -> Unit,
+    confirmLabel: @Composable RowScope.() -> Unit,
+    dismissLabel: @Composable RowScope.() -> Unit,
+    onConfirm: () -> Unit,
+    onClose: () -> Unit,
+) {
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = title,
+        text = text,
+        confirmButton = {
+            Button(
+                onClick = {
+                    onConfirm()
+                    onClose()
+                },
+                colors = ButtonDefaults.buttonColors(containerColor = polishCherryRed),
+                content = confirmLabel,
+            )
+        },
+        dismissButton = {
+            TextButton(onClick = onClose, content = dismissLabel)
+        },
+    )
 }
 
 @Composable
@@ -542,23 +565,13 @@ private fun SettingsTab(viewModel: CounterViewModel) {
     }
 
     if (showInit) {
-        AlertDialog(
-            onDismissRequest = { showInit = false },
+        ConfirmDialog(
             title = `ComposableSingletons$KachiKachiAppKt`.`lambda$1455619859`,
             text = `ComposableSingletons$KachiKachiAppKt`.`lambda$-482919438`,
-            confirmButton = {
-                Button(
-                    onClick = {
-                        viewModel.resetCurrentCounts()
-                        showInit = false
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = polishCherryRed),
-                    content = `ComposableSingletons$KachiKachiAppKt`.`lambda$-2039549529`,
-                )
-            },
-            dismissButton = {
-                TextButton(onClick = { showInit = false }, content = `ComposableSingletons$KachiKachiAppKt`.`lambda$-236434632`)
-            },
+            confirmLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$-2039549529`,
+            dismissLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$-236434632`,
+            onConfirm = viewModel::resetCurrentCounts,
+            onClose = { showInit = false },
         )
     }
 }

@@ -4,7 +4,6 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.example.data.AppDatabase
 import com.example.data.SessionRepository
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -15,9 +14,6 @@ import org.robolectric.RobolectricTestRunner
 class SlotRulesTest {
     private val database = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), AppDatabase::class.java).build()
     private val viewModel = CounterViewModel(SessionRepository(database.sessionDao()))
-
-    @After
-    fun close() = database.close()
 
     /** Three reels, each given as its top, centre and bottom symbol. */
     private fun reels(vararg rows: String) = rows.map { it.split(" ") }.let { r -> List(3) { reel -> r.map { it[reel] } } }
