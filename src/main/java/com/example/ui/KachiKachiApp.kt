@@ -75,6 +75,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+// Content that captures nothing lives in `ComposableSingletons$KachiKachiAppKt`: a lambda in this
+// file that captures nothing would make the compiler generate a second class of that name.
+
 private val tabs = listOf(
     "カウンター" to Icons.Default.Calculate,
     "スロット" to Icons.Default.Casino,
@@ -82,8 +85,6 @@ private val tabs = listOf(
     "設定" to Icons.Default.Settings,
 )
 
-// Content that captures nothing lives in `ComposableSingletons$KachiKachiAppKt`: a lambda in this
-// file that captures nothing would make the compiler generate a second class of that name.
 private val markers = listOf("①", "②", "③", "④", "⑤", "⑥")
 
 @Composable
@@ -375,6 +376,10 @@ private fun SlotTab(viewModel: CounterViewModel) {
                 if (spinning[reel]) positions[reel] = (positions[reel] + 1) % SlotRules.stripSize
             }
         }
+    }
+    // Leaving the tab mid-game stops the reels where they stand, so the bet is not lost.
+    DisposableEffect(Unit) {
+        onDispose { if (spinning.any { it }) SlotRules.settle(viewModel, positions.map(SlotRules::window)) }
     }
 
     Column(
