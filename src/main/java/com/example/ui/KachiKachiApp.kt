@@ -410,8 +410,7 @@ private fun SlotTab(viewModel: CounterViewModel) {
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.fillMaxWidth()
                     .background(polishCherryRed, RoundedCornerShape(8.dp))
-                    .padding(10.dp)
-                    .testTag("bonus_status"),
+                    .padding(10.dp),
             )
         }
 
@@ -448,7 +447,7 @@ private fun SlotTab(viewModel: CounterViewModel) {
             }
         }
 
-        Text(text = message, color = polishSecondary, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("slot_message"))
+        Text(text = message, color = polishSecondary, fontWeight = FontWeight.Bold)
 
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             listOf<Pair<String, () -> Unit>>(
