@@ -75,9 +75,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-// Content that captures nothing lives in `ComposableSingletons$KachiKachiAppKt`: a lambda in this
-// file that captures nothing would make the compiler generate a second class of that name.
-
 private val tabs = listOf(
     "カウンター" to Icons.Default.Calculate,
     "スロット" to Icons.Default.Casino,
@@ -91,7 +88,7 @@ private val markers = listOf("①", "②", "③", "④", "⑤", "⑥")
 fun KachiKachiApp(viewModel: CounterViewModel) {
     var selectedTab by rememberSaveable { mutableIntStateOf(0) }
     Scaffold(
-        topBar = `ComposableSingletons$KachiKachiAppKt`.`lambda$-588256007`,
+        topBar = KachiKachiAppContent.appBar,
         bottomBar = {
             NavigationBar(containerColor = Color.White) {
                 tabs.forEachIndexed { index, (label, icon) ->
@@ -145,7 +142,7 @@ private fun CounterTab(viewModel: CounterViewModel) {
                     )
                     IconButton(
                         onClick = { showEdit = true },
-                        content = `ComposableSingletons$KachiKachiAppKt`.`lambda$782906387`,
+                        content = KachiKachiAppContent.editIcon,
                     )
                 }
                 if (session.memo.isNotEmpty()) {
@@ -161,7 +158,7 @@ private fun CounterTab(viewModel: CounterViewModel) {
                     onValueChange = { text ->
                         viewModel.updateTotalGames(text.filter(Char::isDigit).take(7).toIntOrNull() ?: 0)
                     },
-                    label = `ComposableSingletons$KachiKachiAppKt`.`lambda$421776529`,
+                    label = KachiKachiAppContent.totalGamesLabel,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     modifier = Modifier.fillMaxWidth().testTag("total_games"),
@@ -190,7 +187,7 @@ private fun CounterTab(viewModel: CounterViewModel) {
             Row(modifier = Modifier.weight(1f), horizontalArrangement = Arrangement.End) {
                 TextButton(
                     onClick = { showReset = true },
-                    content = `ComposableSingletons$KachiKachiAppKt`.`lambda$1373853415`,
+                    content = KachiKachiAppContent.resetButtonContent,
                 )
             }
         }
@@ -234,20 +231,20 @@ private fun CounterTab(viewModel: CounterViewModel) {
             onDismissRequest = { showEdit = false },
             modifier = Modifier.padding(horizontal = 24.dp),
             properties = DialogProperties(usePlatformDefaultWidth = false),
-            title = `ComposableSingletons$KachiKachiAppKt`.editDialogTitle,
+            title = KachiKachiAppContent.editDialogTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
                         value = name,
                         onValueChange = { name = it },
-                        placeholder = `ComposableSingletons$KachiKachiAppKt`.`lambda$1925455175`,
+                        placeholder = KachiKachiAppContent.editNamePlaceholder,
                         singleLine = true,
                         modifier = Modifier.testTag("edit_name"),
                     )
                     OutlinedTextField(
                         value = memo,
                         onValueChange = { memo = it },
-                        placeholder = `ComposableSingletons$KachiKachiAppKt`.`lambda$1548738046`,
+                        placeholder = KachiKachiAppContent.editMemoPlaceholder,
                         modifier = Modifier.testTag("edit_memo"),
                     )
                 }
@@ -259,21 +256,21 @@ private fun CounterTab(viewModel: CounterViewModel) {
                         viewModel.updateMemo(memo)
                         showEdit = false
                     },
-                    content = `ComposableSingletons$KachiKachiAppKt`.`lambda$1962610305`,
+                    content = KachiKachiAppContent.editSaveLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showEdit = false }, content = `ComposableSingletons$KachiKachiAppKt`.`lambda$762721806`)
+                TextButton(onClick = { showEdit = false }, content = KachiKachiAppContent.editCancelLabel)
             },
         )
     }
 
     if (showReset) {
         ConfirmDialog(
-            title = `ComposableSingletons$KachiKachiAppKt`.`lambda$-1742588594`,
-            text = `ComposableSingletons$KachiKachiAppKt`.`lambda$2033086415`,
-            confirmLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$1290628922`,
-            dismissLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$1967285321`,
+            title = KachiKachiAppContent.resetDialogTitle,
+            text = KachiKachiAppContent.resetDialogText,
+            confirmLabel = KachiKachiAppContent.resetConfirmLabel,
+            dismissLabel = KachiKachiAppContent.resetDismissLabel,
             onConfirm = viewModel::resetCurrentCounts,
             onClose = { showReset = false },
         )
@@ -441,7 +438,7 @@ private fun SlotTab(viewModel: CounterViewModel) {
                         enabled = spinning[reel],
                         modifier = Modifier.fillMaxWidth().testTag("stop_$reel"),
                         colors = ButtonDefaults.buttonColors(containerColor = polishCherryRed),
-                        content = `ComposableSingletons$KachiKachiAppKt`.slotStopLabel,
+                        content = KachiKachiAppContent.slotStopLabel,
                     )
                 }
             }
@@ -477,7 +474,7 @@ private fun SlotTab(viewModel: CounterViewModel) {
             },
             enabled = !anySpinning,
             modifier = Modifier.fillMaxWidth().height(52.dp),
-            content = `ComposableSingletons$KachiKachiAppKt`.slotStartLabel,
+            content = KachiKachiAppContent.slotStartLabel,
         )
 
         Button(
@@ -485,12 +482,12 @@ private fun SlotTab(viewModel: CounterViewModel) {
             enabled = coins == 0,
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = polishSuikaGreen),
-            content = `ComposableSingletons$KachiKachiAppKt`.`lambda$1017492987`,
+            content = KachiKachiAppContent.rechargeButtonLabel,
         )
 
         Card(
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            content = `ComposableSingletons$KachiKachiAppKt`.`lambda$997851075`,
+            content = KachiKachiAppContent.payoutTable,
         )
     }
 }
@@ -507,13 +504,13 @@ private fun HistoryTab(viewModel: CounterViewModel) {
         Button(
             onClick = { viewModel.startNewSession("子役カウントセッション #${sessions.size + 1}") },
             colors = ButtonDefaults.buttonColors(containerColor = polishPrimary),
-            content = `ComposableSingletons$KachiKachiAppKt`.`lambda$-1139170412`,
+            content = KachiKachiAppContent.newSessionButtonContent,
         )
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },
-            placeholder = `ComposableSingletons$KachiKachiAppKt`.`lambda$1409190991`,
-            leadingIcon = `ComposableSingletons$KachiKachiAppKt`.`lambda$1001167376`,
+            placeholder = KachiKachiAppContent.searchPlaceholder,
+            leadingIcon = KachiKachiAppContent.searchIcon,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().testTag("search"),
         )
@@ -559,21 +556,21 @@ private fun SettingsTab(viewModel: CounterViewModel) {
         }
         Card(
             colors = CardDefaults.cardColors(containerColor = Color.White),
-            content = `ComposableSingletons$KachiKachiAppKt`.`lambda$-159198813`,
+            content = KachiKachiAppContent.aboutCardContent,
         )
         OutlinedButton(
             onClick = { showInit = true },
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$KachiKachiAppKt`.`lambda$-82689878`,
+            content = KachiKachiAppContent.initializeButtonContent,
         )
     }
 
     if (showInit) {
         ConfirmDialog(
-            title = `ComposableSingletons$KachiKachiAppKt`.`lambda$1455619859`,
-            text = `ComposableSingletons$KachiKachiAppKt`.`lambda$-482919438`,
-            confirmLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$-2039549529`,
-            dismissLabel = `ComposableSingletons$KachiKachiAppKt`.`lambda$-236434632`,
+            title = KachiKachiAppContent.initializeDialogTitle,
+            text = KachiKachiAppContent.initializeDialogText,
+            confirmLabel = KachiKachiAppContent.initializeConfirmLabel,
+            dismissLabel = KachiKachiAppContent.initializeDismissLabel,
             onConfirm = viewModel::resetCurrentCounts,
             onClose = { showInit = false },
         )

@@ -1,7 +1,7 @@
 package com.example.ui
 
 /**
- * The mini slot's reels, lines and payouts, as the payout card (`lambda$997851075`) lists them.
+ * The mini slot's reels, lines and payouts, as the payout card (`KachiKachiAppContent.payoutTable`) lists them.
  */
 object SlotRules {
     val symbols = listOf("7", "BAR", "スイカ", "ベル", "リプレイ", "チェリー")

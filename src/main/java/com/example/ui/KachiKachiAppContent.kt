@@ -49,7 +49,7 @@ import com.example.ui.theme.polishSuikaGreen
 import com.example.ui.theme.polishTextDark
 
 // Shared, capture-free composable content used by the KachiKachiApp screens.
-internal object `ComposableSingletons$KachiKachiAppKt` {
+internal object KachiKachiAppContent {
 
     /**
      * The app bar title. The 36dp box is clipped with an 18dp corner radius, half its size, which
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * The icon has no content description because the app name text beside it already labels the
      * row.
      */
-    internal val `lambda$-1026969667`: @Composable () -> Unit = {
+    internal val appBarTitle: @Composable () -> Unit = {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -109,9 +109,9 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * is null, so containerColor is the background it always shows.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val `lambda$-588256007`: @Composable () -> Unit = {
+    internal val appBar: @Composable () -> Unit = {
         TopAppBar(
-            title = `lambda$-1026969667`,
+            title = appBarTitle,
             modifier = Modifier.drawBehind(
                 onDraw = {
                     // Thin divider along the bottom edge of the app bar
@@ -140,7 +140,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
         )
     }
 
-    internal val `lambda$-1742588594`: @Composable () -> Unit = {
+    internal val resetDialogTitle: @Composable () -> Unit = {
         Text(
             text = "カウンターのリセット",
             color = polishSecondary,
@@ -152,7 +152,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * Body of the counter reset dialog. It says both the current count and the total game count go
      * back to zero.
      */
-    internal val `lambda$2033086415`: @Composable () -> Unit = {
+    internal val resetDialogText: @Composable () -> Unit = {
         Text(
             text = "現在のカウント値および総ゲーム数をすべてゼロに戻します。よろしいですか？",
             color = polishTextDark,
@@ -164,7 +164,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * RowScope content for the confirm button of the counter reset dialog. White text assumes a
      * filled, coloured button behind it.
      */
-    internal val `lambda$1290628922`: @Composable RowScope.() -> Unit = {
+    internal val resetConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "リセット実行",
             color = Color.White,
@@ -175,7 +175,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * RowScope content for the dismiss button of the same dialog.
      */
-    internal val `lambda$1967285321`: @Composable RowScope.() -> Unit = {
+    internal val resetDismissLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "キャンセル",
             color = Color.Gray,
@@ -186,7 +186,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * The icon carries a content description even though the visible label follows it. Screen
      * readers therefore announce the icon too.
      */
-    internal val `lambda$1373853415`: @Composable RowScope.() -> Unit = {
+    internal val resetButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Reset counts",
@@ -206,7 +206,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * The edit icon is sized at 18dp, smaller than the default icon size, to fit beside the
      * details it edits.
      */
-    internal val `lambda$782906387`: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = "Edit Details",
@@ -215,7 +215,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
         )
     }
 
-    internal val `lambda$421776529`: @Composable () -> Unit = {
+    internal val totalGamesLabel: @Composable () -> Unit = {
         Text(
             text = "総回転数(G)",
             color = Color.Gray,
@@ -226,7 +226,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * The label promises +100 coins. It must stay equal to the amount the button actually credits.
      */
-    internal val `lambda$1017492987`: @Composable RowScope.() -> Unit = {
+    internal val rechargeButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "コイン無料補充チャージ (+100枚)",
             color = Color.White,
@@ -239,7 +239,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * The payout table. Pairs render top to bottom in list order. The coin counts are display text
      * only, so they must be edited by hand whenever the payouts they describe change.
      */
-    internal val `lambda$997851075`: @Composable ColumnScope.() -> Unit = {
+    internal val payoutTable: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(14.dp),
             verticalArrangement = Arrangement.Top,
@@ -290,7 +290,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * The icon has no description because the "new count" text beside it labels the button.
      */
-    internal val `lambda$-1139170412`: @Composable RowScope.() -> Unit = {
+    internal val newSessionButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = null,
@@ -309,7 +309,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Placeholder for the session search field.
      */
-    internal val `lambda$1409190991`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = "セッション名やメモで検索...",
             color = Color.Gray,
@@ -320,7 +320,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Leading icon for the session search field.
      */
-    internal val `lambda$1001167376`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = "Search",
@@ -331,7 +331,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Tinted green to set the load action apart from the red delete action next to it.
      */
-    internal val `lambda$1872341651`: @Composable () -> Unit = {
+    internal val loadSessionIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = "Load Session",
@@ -342,7 +342,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Tinted with the same red as the other destructive actions.
      */
-    internal val `lambda$-560399364`: @Composable () -> Unit = {
+    internal val deleteSessionIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Delete Session",
@@ -353,7 +353,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Content of the about card, padded 16dp inside the card's ColumnScope.
      */
-    internal val `lambda$-159198813`: @Composable ColumnScope.() -> Unit = {
+    internal val aboutCardContent: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(
                 text = "子役数える君について",
@@ -383,7 +383,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * The delete icon has no description because the visible text states the action.
      */
-    internal val `lambda$-82689878`: @Composable RowScope.() -> Unit = {
+    internal val initializeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = null,
@@ -398,7 +398,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
         )
     }
 
-    internal val `lambda$1455619859`: @Composable () -> Unit = {
+    internal val initializeDialogTitle: @Composable () -> Unit = {
         Text(
             text = "データの初期化",
             color = polishSecondary,
@@ -410,7 +410,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
      * This text says saved database entries are not deleted. The reset action this dialog confirms
      * has to keep that true.
      */
-    internal val `lambda$-482919438`: @Composable () -> Unit = {
+    internal val initializeDialogText: @Composable () -> Unit = {
         Text(
             text = "現在のセッションにおけるすべてのカウンターおよび、ゲーム値を完全にリセットします。過去のデータベース保存分は削除されません。",
             color = polishTextDark,
@@ -421,7 +421,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Confirm button label for the data initialisation dialog.
      */
-    internal val `lambda$-2039549529`: @Composable RowScope.() -> Unit = {
+    internal val initializeConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "実行する",
             color = Color.White,
@@ -432,7 +432,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Dismiss button label for the same dialog.
      */
-    internal val `lambda$-236434632`: @Composable RowScope.() -> Unit = {
+    internal val initializeDismissLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "閉じる",
             color = Color.Gray,
@@ -442,7 +442,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Placeholder for the session name field.
      */
-    internal val `lambda$1925455175`: @Composable () -> Unit = {
+    internal val editNamePlaceholder: @Composable () -> Unit = {
         Text(
             text = "セッション名 / 機種名など",
             color = Color.Gray,
@@ -453,7 +453,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Placeholder for the memo field.
      */
-    internal val `lambda$1548738046`: @Composable () -> Unit = {
+    internal val editMemoPlaceholder: @Composable () -> Unit = {
         Text(
             text = "メモ・店舗情報など",
             color = Color.Gray,
@@ -464,7 +464,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Cancel label for the session edit dialog.
      */
-    internal val `lambda$762721806`: @Composable RowScope.() -> Unit = {
+    internal val editCancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "キャンセル",
             color = Color.Gray,
@@ -474,7 +474,7 @@ internal object `ComposableSingletons$KachiKachiAppKt` {
     /**
      * Save label. White text assumes a filled button.
      */
-    internal val `lambda$1962610305`: @Composable RowScope.() -> Unit = {
+    internal val editSaveLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "保存",
             color = Color.White,
