@@ -115,16 +115,15 @@ internal object KachiKachiAppContent {
             modifier = Modifier.drawBehind(
                 onDraw = {
                     // Thin divider along the bottom edge of the app bar
-                    val y = this@drawBehind.size.height
-                    val strokeWidth = 1.dp.toPx()
+                    val y = size.height
                     drawLine(
                         color = polishSpacerLine,
                         start = Offset(x = 0f, y = y),
-                        end = Offset(x = this@drawBehind.size.width, y = y),
-                        strokeWidth = strokeWidth,
+                        end = Offset(x = size.width, y = y),
+                        strokeWidth = 1.dp.toPx(),
                         alpha = 1.0f,
                         colorFilter = null,
-                        blendMode = DrawScope.Companion.DefaultBlendMode,
+                        blendMode = DrawScope.DefaultBlendMode,
                     )
                 },
             ),
